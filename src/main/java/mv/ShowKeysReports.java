@@ -14,9 +14,13 @@ import java.util.regex.Pattern;
  */
 public class ShowKeysReports {
 
-	/* Pattern para validação de from sem owner. */
+	/*
+	 * Pattern para validação de from sem owner. Names joined by spaces or commas are read one
+	 * character per step, so a long run cannot make the match backtrack without end. A comma may
+	 * follow at most one space after a name.
+	 */
 	private static final Pattern PATTERN_FROM_SEM_OWNER = Pattern.compile(
-			".*from\\s+([a-z_]+\\s?[a-zA-Z]?,*\\s*)+(where|;|\\\").*", Pattern.CASE_INSENSITIVE);
+			".*from\\s+[a-z_](?:(?![^a-z_]\\s,)[a-z_\\s,])*(where|;|\\\").*", Pattern.CASE_INSENSITIVE);
 
 	/* Pattern para validação de comparação de data. */
 	private static final Pattern PATTERN_COMP_DATE_I = Pattern.compile(".*=\\s*to_char.*", Pattern.CASE_INSENSITIVE);

@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
  */
 public class ShowKeysReports3 {
 	/* Pattern para validação de from sem owner. */
-	private static final Pattern PATTERN_FROM_SEM_OWNER = Pattern.compile(".*from\\s+([a-z_]+\\s?[a-zA-Z]?,*\\s*)+(where|;|\\\").*", Pattern.CASE_INSENSITIVE);
+	/* Same form as in ShowKeysReports: one character per step, so a long run cannot hang the match. */
+	private static final Pattern PATTERN_FROM_SEM_OWNER = Pattern.compile(".*from\\s+[a-z_](?:(?![^a-z_]\\s,)[a-z_\\s,])*(where|;|\\\").*", Pattern.CASE_INSENSITIVE);
 	/* Pattern para validação de comparação de data. */
 	private static final Pattern PATTERN_COMP_DATE_I = Pattern.compile(".*=\\s*to_char.*", Pattern.CASE_INSENSITIVE);
 	private static final Pattern PATTERN_COMP_DATE_MAIOR = Pattern.compile(".*>\\s*to_char.*", Pattern.CASE_INSENSITIVE);

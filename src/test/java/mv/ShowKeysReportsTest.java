@@ -2,11 +2,13 @@ package mv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,6 +16,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 public class ShowKeysReportsTest {
+
+	/** Um from e muitas linhas de um só nome: juntas, uma longa sequência de letras sem where, ; ou aspas. */
+	static final String FROM_LONGO = "select a from " + "nome\n".repeat(5000);
 
 	static final String SQL_COM_ERROS = "create or replace procedure prc_x is\nbegin\n"
 			+ "\tselect count(*) into n from tabela where a = to_char(sysdate);\nend;\n";
@@ -68,6 +73,8 @@ public class ShowKeysReportsTest {
 		assertTrue(varrer("a.sql", "select a\nfrom tabela\nwhere a = 1;").contains(query));
 		assertFalse(varrer("b.sql", "select a from dbamv.tabela where a = 1;").contains(query));
 		assertFalse(varrer("c.sql", "select sysdate from dual;").contains(query));
+		assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> varrer("d.sql", FROM_LONGO))
+				.contains(query));
 	}
 
 	@Test
