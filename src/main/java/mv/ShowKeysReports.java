@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 /**
  * Scans a folder tree and checks each .java, .sql, .mxml or .jrxml file as one flattened string.
  * Each rule adds at most one line per file, however many times the text occurs. Each line is both
- * printed and collected.
+ * printed and collected. A file that cannot be read adds one line instead, and its error is printed.
  */
 public class ShowKeysReports {
 
@@ -443,6 +443,8 @@ public class ShowKeysReports {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Listed, so a file that could not be read is not shown as free of issues.
+				retorno.append(arquivo.getName() + " - Não foi possível ler o arquivo.\n");
 			}
 
 		}
