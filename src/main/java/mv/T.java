@@ -19,7 +19,7 @@ public class T extends JFrame {
 
 	private static final long serialVersionUID = 1L;
 
-	private JButton btnNewButton_1;
+	private JButton btnLimpar;
 	private JButton btnReload;
 
 	File diretorio;
@@ -66,8 +66,8 @@ public class T extends JFrame {
 		textArea.setEditable(false);
 		tabbedPane.addTab("Issues", null, textArea, null);
 
-		JButton btnNewButton = new JButton("Selecionar");
-		btnNewButton.addActionListener(new java.awt.event.ActionListener() {
+		JButton btnSelecionar = new JButton("Selecionar");
+		btnSelecionar.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				JFileChooser fc = new JFileChooser("C:\\MV\\repo\\git");
 				fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -95,19 +95,19 @@ public class T extends JFrame {
 
 			}
 		});
-		btnNewButton.setBounds(10, 0, 95, 23);
-		getContentPane().add(btnNewButton);
+		btnSelecionar.setBounds(10, 0, 95, 23);
+		getContentPane().add(btnSelecionar);
 
-		btnNewButton_1 = new JButton("Limpar");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		btnLimpar = new JButton("Limpar");
+		btnLimpar.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				textArea.setText("");
 				// Reload is disabled again until a new directory is chosen.
 				btnReload.setEnabled(false);
 			}
 		});
-		btnNewButton_1.setBounds(109, 0, 95, 23);
-		getContentPane().add(btnNewButton_1);
+		btnLimpar.setBounds(109, 0, 95, 23);
+		getContentPane().add(btnLimpar);
 
 		btnReload = new JButton("Reload");
 		btnReload.setEnabled(false);
