@@ -36,7 +36,7 @@ public class ShowKeysReports {
 	private static final Pattern PATTERN_COMP_DATE = Pattern.compile(".*and\\s*to_char.*", Pattern.CASE_INSENSITIVE);
 
 	/* Pattern para validação de GRANT para o usuário mv2000. */
-	private static final Pattern PATTERN_GRANT_MN2000 = Pattern
+	private static final Pattern PATTERN_GRANT_MV2000 = Pattern
 			.compile(".*GRANT EXECUTE ON [a-z]+\\.[a-z0-9_]+ TO mv2000.*", Pattern.CASE_INSENSITIVE);
 
 	/*
@@ -150,7 +150,7 @@ public class ShowKeysReports {
 	}
 
 	public boolean grantMv2000(String target) {
-		Matcher matcher = PATTERN_GRANT_MN2000.matcher(target);
+		Matcher matcher = PATTERN_GRANT_MV2000.matcher(target);
 		// O conteudo dos arquivos faz um matchs com a expressão regex.
 		if (matcher.matches()) {
 			return true;

@@ -23,7 +23,7 @@ public class ShowKeysReports3 {
 	private static final Pattern PATTERN_COMP_DATE_MENOR = Pattern.compile(".*<\\s*to_char.*", Pattern.CASE_INSENSITIVE);
 	private static final Pattern PATTERN_COMP_DATE = Pattern.compile(".*and\\s*to_char.*", Pattern.CASE_INSENSITIVE);
 	/* Pattern para validação de GRANT para o usuário mv2000. */
-	private static final Pattern PATTERN_GRANT_MN2000 = Pattern.compile(".*GRANT EXECUTE ON [a-z]+\\.[a-z0-9_]+ TO mv2000.*", Pattern.CASE_INSENSITIVE);
+	private static final Pattern PATTERN_GRANT_MV2000 = Pattern.compile(".*GRANT EXECUTE ON [a-z]+\\.[a-z0-9_]+ TO mv2000.*", Pattern.CASE_INSENSITIVE);
 	/* Pattern para validação em arquivos java de concatenação de String de forma indevida. */
 	private static final Pattern PATTERN_CONCAT_STRING = Pattern.compile(".*\\\"\\s*[a-zA-Z0-9\\.\\s]+\\s*\\\"\\s*\\+\\s*\\\"\\s*[a-zA-Z0-9\\.\\s]+\\s*\\\".*", Pattern.CASE_INSENSITIVE);
 
@@ -137,7 +137,7 @@ public class ShowKeysReports3 {
 	}
 	
 	public boolean grantMv2000 (String target) {
-		Matcher matcher = PATTERN_GRANT_MN2000.matcher(target);
+		Matcher matcher = PATTERN_GRANT_MV2000.matcher(target);
 		//O conteudo dos arquivos faz um matchs com a expressão regex.
 		if (matcher.matches()) {
 			return true;
